@@ -1,0 +1,9 @@
+// Stand-in for the plugin framework's FrameworkEventListener, which can't be had.
+package letv.plugin.framework.listener;
+
+import letv.plugin.framework.event.FrameworkEvent;
+
+public interface FrameworkEventListener {
+
+    void onFrameworkEvent(FrameworkEvent event);
+}
