@@ -31,15 +31,15 @@ import letv.plugin.framework.listener.WidgetEventListener;
 public class PluginManager {
 
     public static boolean ENABLE_LOG = false;
-    private static final Logger mLogger = new Logger(PluginManager.class.getSimpleName());
+    private static final Logger sLogger = new Logger(PluginManager.class.getSimpleName());
     static {
         // The static Logger starts with the current ENABLE_LOG value; later changes must go
         // through toggleLog to reach it.
-        mLogger.setToggle(ENABLE_LOG);
+        sLogger.setToggle(ENABLE_LOG);
     }
     public static void toggleLog(boolean isOn) {
         ENABLE_LOG = isOn;
-        mLogger.setToggle(isOn);
+        sLogger.setToggle(isOn);
     }
 
     private static final int FAILURE_REASON_EVENT_STARTING_ERROR = 1;
@@ -106,7 +106,7 @@ public class PluginManager {
     private static final Runnable sLivePluginSdkInitRunnable = new Runnable() {
         @Override
         public void run() {
-            mLogger.i("pluginframework ready, start loading widget");
+            sLogger.i("pluginframework ready, start loading widget");
             Widget widget = WidgetManager.getWidget(LETV_LEJIAN_SDK_WIDGET_ID);
             if (null == widget) {
                 changeSdkState(STATE_ERROR, FAILURE_REASON_WIDGET_NULL);
@@ -203,14 +203,14 @@ public class PluginManager {
         // missed.
         ContextProvider.initIfNotInited(context);
 
-        mLogger.i("start init");
+        sLogger.i("start init");
         WidgetManager.addFrameworkEventListener(sPluginFrameworkEventListener);
         WidgetManager.init(context, factory, model);
         
         // When offline, a receiver is registered to retry the upgrade later. Calling init more
         // than once adds another receiver each time.
         if (!NetWorkTypeUtils.isNetAvailable(context)) {
-            mLogger.i("register NetworkWatcher");
+            sLogger.i("register NetworkWatcher");
             // 网络环境不好, 注册网络连接状态监听器, 网络状态改变时触发更新
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(new PluginNetworkWatcher(), intentFilter);
@@ -218,25 +218,25 @@ public class PluginManager {
     }
 
     public static Fragment createFragment() {
-        mLogger.i("createFragment");
+        sLogger.i("createFragment");
         if (iApi == null) {
-            mLogger.i("createFragment failed, iApi is null, state: " + getState());
+            sLogger.i("createFragment failed, iApi is null, state: " + getState());
         }
         return iApi == null ? null : iApi.createFragment();
     }
 
     public static boolean onBackPressed(Fragment fragment) {
-        mLogger.i("onBackPressed");
+        sLogger.i("onBackPressed");
         if (iApi == null) {
-            mLogger.i("onBackPressed failed, iApi is null, state: " + getState());
+            sLogger.i("onBackPressed failed, iApi is null, state: " + getState());
         }
         return iApi == null ? false : iApi.onBackPressed(fragment);
     }
     
     public static void setVisible(Fragment fragment, boolean isVisible) {
-        mLogger.i("setVisible");
+        sLogger.i("setVisible");
         if (iApi == null) {
-            mLogger.i("setVisible failed, iApi is null, state: " + getState());
+            sLogger.i("setVisible failed, iApi is null, state: " + getState());
         }
         if (iApi != null) {
             iApi.setVisible(fragment, isVisible);
@@ -249,7 +249,7 @@ public class PluginManager {
         sState = state;
 
         if (state == STATE_ERROR) {
-            mLogger.i("sdk error, reason code is " + reason);
+            sLogger.i("sdk error, reason code is " + reason);
             // 通知
             for (LejianPluginListener listener : sListeners) {
                 listener.onPluginError(reason);
