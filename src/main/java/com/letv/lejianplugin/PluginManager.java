@@ -91,10 +91,8 @@ public class PluginManager {
         
         @Override
         public void onWidgetEvent(WidgetEvent widgetEvent) {
-            // Widget event 512 is reported as error reason 1, the same value as
-            // FAILURE_REASON_EVENT_STARTING_ERROR.
             if (widgetEvent.getEventType() == 512) {
-                changeSdkState(STATE_ERROR, 1);
+                changeSdkState(STATE_ERROR, FAILURE_REASON_EVENT_STARTING_ERROR);
             }
         }
     };
